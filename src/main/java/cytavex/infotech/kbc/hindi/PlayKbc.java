@@ -400,7 +400,7 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 	 * prizeAmounts[3] = 40000 and prizeAmounts[7] = 640000 are the amounts kept after a later
 	 * wrong answer.
 	 */
-	int[] prizeAmounts = { 5000, 10000, 20000, 40000, 80000, 160000, 320000,
+	static int[] prizeAmounts = { 5000, 10000, 20000, 40000, 80000, 160000, 320000,
 			640000, 1250000, 2500000, 5000000, 10000000, 30000000, 50000000,
 			70000000 };
 
@@ -552,7 +552,6 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 					doubleAvailable = false;
 					doubleState++;
 					lifelineFree = false;
-					pollState++;
 				}
 			}
 		});

@@ -1,0 +1,11 @@
+// Stand-in for the ad service's AdRequest (the ad SDK is not served here): an empty request.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	public static final class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
