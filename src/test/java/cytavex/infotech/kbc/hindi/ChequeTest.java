@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +22,7 @@ public class ChequeTest {
 	private static PlayKbc quitAtLevelOne() throws Exception {
 		PlayKbc game = start();
 		reachLevel(game, 1);
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		backKey(game);
 		click(R.id.yes);
 		assertEquals("You Win 5000 Rupees", text(R.id.amount));
 		return game;

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
@@ -162,10 +161,10 @@ public class GameTest {
 	@Test
 	public void backKeyAsksBeforeQuitting() throws Exception {
 		PlayKbc game = start();
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		backKey(game);
 		click(R.id.no);
 		assertTicking(game);
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		backKey(game);
 		click(R.id.yes);
 		assertTrue(game.isFinishing());
 	}

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -46,6 +47,11 @@ final class Games {
 	static void pick(PlayKbc game, int n) {
 		option(game, n).performClick();
 		click(R.id.yes);
+	}
+
+	/** Presses the Back key, as the device hands it to the Activity. */
+	static void backKey(PlayKbc game) {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	static void reachLevel(PlayKbc game, int level) {

@@ -3,7 +3,6 @@ package cytavex.infotech.kbc.hindi;
 import static cytavex.infotech.kbc.hindi.Games.*;
 import static org.junit.Assert.*;
 
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,7 +40,7 @@ public class PanelTest {
 		game.scoreboardButton.performClick();
 		idle();
 		assertEquals(View.VISIBLE, game.sidePanel.getVisibility());
-		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		backKey(game);
 		idle();
 		assertEquals(View.GONE, game.sidePanel.getVisibility());
 		assertNull(showing());
