@@ -77,7 +77,7 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 	Animation slideUpAnim, slideDownAnim, slideInAnim;
 	TextView questionView, rupeesView, answerView;
 	ImageView mainImage;
-	String correctAnswerText, correctOption, selectedOption, soundPrefKey;
+	String correctAnswerText, correctOption, selectedOption, soundPrefKey = "sound";
 	boolean fiftyAvailable = true,
 			skipAvailable = true, doubleAvailable = true,
 			pollAvailable = true, timerRunning = true, lifelineFree = true;
@@ -582,6 +582,9 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 					option2Button.setText("");
 					option3Button.setText("");
 					option4Button.setText("");
+					enableOptions();
+					lifelineFree = true;
+					doubleDeepState = 0;
 					showQuestion();
 				}
 			}
@@ -1631,8 +1634,8 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 	}
 
 	/**
-	 * Alternates the two scoreboard images every 786 ms. The runnable reposts itself, so it never
-	 * stops on its own.
+	 * Alternates the two scoreboard images every 786 ms. The runnable reposts itself until the
+	 * activity finishes.
 	 */
 	public void animateScoreboard() {
 		final Handler handler = new Handler();
@@ -1647,7 +1650,9 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
                 if (index > scoreboardImages.length - 1) {
                     index = 0;
                 }
-                handler.postDelayed(this, 786);
+                if (!isFinishing()) {
+                    handler.postDelayed(this, 786);
+                }
             }
         }, 786);
 	}
@@ -1724,6 +1729,9 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 		// Sound plays unless the soundPrefKey preference is false. A missing preference counts as
 		// on.
 		prefs = getSharedPreferences("kbc_pref", Context.MODE_WORLD_READABLE);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(this, R.raw.rightanswer);
 		if (prefs.getBoolean(soundPrefKey, true) && mediaPlayer != null) {
 			mediaPlayer.start();
@@ -1732,6 +1740,9 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 
 	public void playQuestionSound() {
 		prefs = getSharedPreferences("kbc_pref", Context.MODE_WORLD_READABLE);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(this, R.raw.question);
 		if (prefs.getBoolean(soundPrefKey, true) && mediaPlayer != null) {
 			mediaPlayer.start();
@@ -1740,6 +1751,9 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 
 	public void playTickSound() {
 		prefs = getSharedPreferences("kbc_pref", Context.MODE_WORLD_READABLE);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(this, R.raw.tiktok);
 		if (prefs.getBoolean(soundPrefKey, true) && mediaPlayer != null) {
 			mediaPlayer.start();
@@ -1750,6 +1764,9 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 
 	public void playFailSound() {
 		prefs = getSharedPreferences("kbc_pref", Context.MODE_WORLD_READABLE);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(this, R.raw.fail_buzzer);
 		if (prefs.getBoolean(soundPrefKey, true) && mediaPlayer != null) {
 			mediaPlayer.start();
@@ -1758,6 +1775,9 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 
 	public void playWinSound() {
 		prefs = getSharedPreferences("kbc_pref", Context.MODE_WORLD_READABLE);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(this, R.raw.rightanswer);
 		if (prefs.getBoolean(soundPrefKey, true) && mediaPlayer != null) {
 			mediaPlayer.start();

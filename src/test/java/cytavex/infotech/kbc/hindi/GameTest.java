@@ -5,11 +5,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.ProgressBar;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,11 @@ public class GameTest {
 		assertTrue(text(R.id.Text_Answer).contains(answer));
 		click(R.id.Ok);
 		assertTrue(game.isFinishing());
+		// The scoreboard stops alternating once the game has finished.
+		idleFor(1);
+		int board = shadowOf(game.scoreboardButton.getBackground()).getCreatedFromResId();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(786));
+		assertEquals(board, shadowOf(game.scoreboardButton.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -120,6 +130,22 @@ public class GameTest {
 	}
 
 	@Test
+	public void skipLeavesTheSkippedQuestionsLifelinesBehind() throws Exception {
+		PlayKbc game = start();
+		game.fiftyFiftyButton.performClick();
+		game.doubleDeepButton.performClick();
+		game.skipButton.performClick();
+		idle();
+		for (int n = 1; n <= 4; n++) {
+			assertTrue(option(game, n).isEnabled());
+		}
+		game.audiencePollButton.performClick();
+		click(R.id.button1);
+		pick(game, wrong(game));
+		assertNotNull(view(R.id.Text_Answer));
+	}
+
+	@Test
 	public void audiencePollFavoursTheRightOptionUnlessAnotherLifelineWasUsed() throws Exception {
 		PlayKbc game = start();
 		int right = right(game);
@@ -183,10 +209,17 @@ public class GameTest {
 	@Test
 	public void soundsTickWhileAQuestionIsOpenAndCheerARightAnswer() throws Exception {
 		PlayKbc game = start();
-		assertEquals(R.raw.tiktok, shadowOf(game.mediaPlayer).getSourceResId());
-		assertTrue(game.mediaPlayer.isPlaying() && game.mediaPlayer.isLooping());
+		MediaPlayer tick = game.mediaPlayer;
+		assertEquals(R.raw.tiktok, shadowOf(tick).getSourceResId());
+		assertTrue(tick.isPlaying() && tick.isLooping());
 		pick(game, right(game));
 		assertEquals(R.raw.rightanswer, shadowOf(game.mediaPlayer).getSourceResId());
 		assertTrue(game.mediaPlayer.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tick).getState());
+		// With sound turned off in the settings, the next question is silent.
+		game.getSharedPreferences("kbc_pref", 0).edit().putBoolean("sound", false).commit();
+		click(R.id.Next);
+		idleFor(1);
+		assertFalse(game.mediaPlayer.isPlaying());
 	}
 }
