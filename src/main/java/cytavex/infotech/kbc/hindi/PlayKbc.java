@@ -356,9 +356,9 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 			}
 
 			@Override
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
 				adLayout.setVisibility(LinearLayout.GONE);
-				super.onAdFailedToLoad(i);
+				super.onAdFailedToLoad(errorCode);
 			}
 
 		});
@@ -1541,11 +1541,11 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 	 * to 50 %.
 	 */
 	public void showPanel() {
-		Animation animation1 = AnimationUtils.loadAnimation(this,
+		Animation animation = AnimationUtils.loadAnimation(this,
 				R.anim.right_to_left_slide);
-		sidePanel.startAnimation(animation1);
-		animation1.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation animation1) {
+		sidePanel.startAnimation(animation);
+		animation.setAnimationListener(new Animation.AnimationListener() {
+			public void onAnimationStart(Animation animation) {
 				option1Button.setClickable(false);
 				option2Button.setClickable(false);
 				option3Button.setClickable(false);
@@ -1558,10 +1558,10 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 				fadeOutQuestion();
 			}
 
-			public void onAnimationRepeat(Animation animation1) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationEnd(Animation animation1) {
+			public void onAnimationEnd(Animation animation) {
 				AlphaAnimation alpha = new AlphaAnimation(0.5F, 0.5F);
 				alpha.setDuration(0); // Make animation instant
 				alpha.setFillAfter(true); // Tell it to persist after the
@@ -1658,25 +1658,25 @@ public class PlayKbc extends Activity implements SwipeDetector.SwipeListener {
 	}
 
 	public void slideToNextQuestion() {
-		Animation slideInAnim = AnimationUtils.loadAnimation(PlayKbc.this,
+		Animation panelInAnim = AnimationUtils.loadAnimation(PlayKbc.this,
 				R.anim.right_to_left_slide);
-		final Animation slideInAnim2 = AnimationUtils.loadAnimation(
+		final Animation panelOutAnim = AnimationUtils.loadAnimation(
 				PlayKbc.this, R.anim.left_to_right1);
 		sidePanel.setVisibility(LinearLayout.VISIBLE);
-		sidePanel.startAnimation(slideInAnim);
-		slideInAnim.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation animation1) {
+		sidePanel.startAnimation(panelInAnim);
+		panelInAnim.setAnimationListener(new Animation.AnimationListener() {
+			public void onAnimationStart(Animation animation) {
 			}
 
-			public void onAnimationRepeat(Animation animation1) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationEnd(Animation animation1) {
-				sidePanel.startAnimation(slideInAnim2);
+			public void onAnimationEnd(Animation animation) {
+				sidePanel.startAnimation(panelOutAnim);
 			}
 		});
 
-		slideInAnim2
+		panelOutAnim
 				.setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationStart(Animation animation) {
 					}
